@@ -1,0 +1,7 @@
+package cn.quabevex.app.constants;
+
+/**
+ * Holder for app-wide constants. It declares none.
+ */
+public class Constants {
+}
