@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity
             FrameLayout page = (FrameLayout) inflater.inflate(id, null);
             pages.add(page);
         }
-        mPagerAdapter = new GuidePagerAdapter(pages);
+        mPagerAdapter = new QuabeVexPagerAdapter(pages);
     }
 
     private void initView() {

@@ -116,14 +116,15 @@ public class ExploreViewPagerFragment extends BaseFragment {
 
     private void initHotTopicView(final RecyclerView recyclerView) {
         final Topic[] topic = new Topic[1];
-        if (topic[0] == null) {
+        if (mTrends == null) {
             mProgressBar.setVisibility(View.VISIBLE);
             mFsApi.dailyHotTopic(new RequestListener() {
                 @Override
                 public void onComplete(String result) {
                     topic[0] = parseTopicData(result);
                     String trendsJsonOrigin = topic[0].getTrends();
-                    trendsJsonOrigin.substring(trendsJsonOrigin.indexOf("["), trendsJsonOrigin.indexOf("]") + 1);
+                    mTrends = parseTrendsData(trendsJsonOrigin.substring(trendsJsonOrigin.indexOf("["), trendsJsonOrigin.indexOf("]") + 1));
+                    setHotTopicAdapter(recyclerView);
                     mProgressBar.setVisibility(View.GONE);
                 }
 
@@ -135,7 +136,7 @@ public class ExploreViewPagerFragment extends BaseFragment {
                 }
             });
         } else {
-            setRecommendedUserAdapter(recyclerView);
+            setHotTopicAdapter(recyclerView);
         }
     }
 
@@ -219,12 +220,12 @@ public class ExploreViewPagerFragment extends BaseFragment {
     }
 
     /**
-     * 解析话题趋势数据，目前尚未实现，始终返回null
+     * 解析话题趋势数据
      *
-     * @param result JSON格式的话题趋势数据
+     * @param result JSON格式的话题趋势数组
      */
     private List<Trend> parseTrendsData(String result) {
-        return null;
+        return JSON.parseArray(result, Trend.class);
     }
 
     /**

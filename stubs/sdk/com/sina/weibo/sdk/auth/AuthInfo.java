@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Weibo SDK's app registration (the SDK is not served): app key, redirect URL
+ * and requested scope, which SsoHandler sends with its token request.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    private final String mAppKey;
+    private final String mRedirectUrl;
+    private final String mScope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        mAppKey = appKey;
+        mRedirectUrl = redirectUrl;
+        mScope = scope;
+    }
+
+    public String getAppKey() {
+        return mAppKey;
+    }
+
+    public String getRedirectUrl() {
+        return mRedirectUrl;
+    }
+
+    public String getScope() {
+        return mScope;
+    }
+}

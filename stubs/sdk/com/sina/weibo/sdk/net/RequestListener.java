@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Weibo SDK's request callback (the SDK is not served). Both methods are called
+ * on the main thread.
+ */
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+    void onComplete(String response);
+
+    void onWeiboException(WeiboException e);
+}
