@@ -34,7 +34,7 @@ import weiboserver.WeiboServer;
  * does, lets the splash's 2 s pass, prints the visible texts of the screen that opens and writes
  * its screenshot to target/screen.png. With -Dsignin=true it taps the login button and shows the
  * main screen once its list has loaded.
- * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dsignin=true]
+ * Run: mvn test -Dtest=AppStart [-Dsignin=true]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

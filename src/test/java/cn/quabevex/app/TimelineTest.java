@@ -207,6 +207,12 @@ public class TimelineTest {
         pager.setCurrentItem(1);
         assertEquals(R.id.radio_world, radio.getCheckedRadioButtonId());
 
+        View worldRow = world.getChildAt(0);
+        worldRow.findViewById(R.id.iv_user_avatar).performClick();
+        assertEquals("user avatar", ShadowToast.getTextOfLatestToast());
+        worldRow.findViewById(R.id.post_from_right).performClick();
+        assertEquals("http://src/a", ShadowToast.getTextOfLatestToast());
+
         world.smoothScrollToPosition(20);
         waitForToast();
         assertEquals(28, world.getAdapter().getItemCount());

@@ -27,8 +27,8 @@ import weiboserver.WeiboServer;
  * The Weibo API replacement on 127.0.0.1 with the tests' own data, pointed at by the SDK
  * stand-in's setting, and helpers to sign in and to wait for the app's answers.
  * Data: account 1 (m); 2 (f, remark 小青) follows it back; 3 (m) is followed one way; 4 (f,
- * verified) follows it but is not followed. 30 posts, newest first: 0-23 by 1 and 2 in turn, 24-26 by 3,
- * 27-29 by 4; post i was i * 10 minutes ago and has i % 10 pictures.
+ * verified) follows it but is not followed. 30 posts, newest first: 0-23 by 1 and 2 in turn,
+ * 24-26 by 3, 27-29 by 4; post i was i * 10 minutes ago and has i % 10 pictures.
  */
 public class WeiboFixture extends ExternalResource {
     WeiboServer server;
