@@ -3,13 +3,22 @@ package cn.quabevex.app;
 import static cn.quabevex.app.WeiboFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import cn.quabevex.app.fsmain.LoginActivity;
 import cn.quabevex.app.fsmain.MainActivity;
+import cn.quabevex.app.fsmain.fragment.QuabeVexFragment;
 import cn.quabevex.app.weiboapi.AccessTokenKeeper;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -106,5 +115,57 @@ public class SignInTest {
             closedPort = socket.getLocalPort();
         }
         assertEquals("数据网络异常，请检查", timelineToast("http://127.0.0.1:" + closedPort));
+    }
+
+    /** A first load that fails hides the bar; the next pull or refresh asks for it again. */
+    @Test
+    public void failedFirstLoadsComeAgainOnPullAndRefresh() {
+        WeiboFixture.signIn();
+        System.setProperty("weibo.api.origin", weibo.server.origin() + "/none");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View bar = main.findViewById(R.id.pb);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
+        ShadowToast.reset();
+        ((RadioGroup) main.findViewById(R.id.fs_title_switch_button)).check(R.id.radio_world);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
+
+        System.setProperty("weibo.api.origin", weibo.server.origin());
+        QuabeVexFragment home = (QuabeVexFragment) main.getSupportFragmentManager().findFragmentByTag("quabeVex");
+        home.onLoadingContent(QuabeVexFragment.LOAD_TYPE_REFRESH);
+        home.onRefresh();
+        ListView friends = (ListView) main.findViewById(R.id.friends_say_list);
+        RecyclerView world = (RecyclerView) main.findViewById(R.id.world_time_line_list);
+        waitFor(() -> friends.getAdapter() != null && world.getAdapter() != null);
+        assertEquals(22, friends.getAdapter().getCount());
+        assertEquals(21, world.getAdapter().getItemCount());
+    }
+
+    /** With no posts at all, reaching the footer loads from the newest post again. */
+    @Test
+    public void emptyTimelinesLoadMoreFromTheStart() throws Exception {
+        WeiboServer empty = WeiboServer.start(0, "{\"app_key\":\"YOUR_WEIBO_APP_KEY\",\"account\":1,"
+                + "\"users\":[{\"id\":1}],\"follows\":[],\"posts\":[]}");
+        System.setProperty("weibo.api.origin", empty.origin());
+        WeiboFixture.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView friends = (ListView) main.findViewById(R.id.friends_say_list);
+        waitFor(() -> friends.getAdapter() != null && friends.getLastVisiblePosition() == 1);
+        ((AbsListView.OnScrollListener) friends).onScrollStateChanged(friends, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ((RadioGroup) main.findViewById(R.id.fs_title_switch_button)).check(R.id.radio_world);
+        RecyclerView world = (RecyclerView) main.findViewById(R.id.world_time_line_list);
+        waitFor(() -> world.getAdapter() != null && world.getChildCount() == 1);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            world.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 300 : 100, 0));
+        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        empty.stop();
+        assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
     }
 }

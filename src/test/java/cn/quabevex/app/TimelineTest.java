@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -23,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.quabevex.app.fsmain.MainActivity;
+import cn.quabevex.app.fsmain.fragment.QuabeVexFragment;
 import cn.quabevex.app.utils.StringUtils;
 import cn.quabevex.app.widget.FSPullToRefreshListView;
 import cn.quabevex.app.widget.QuabeVexImageGroup;
@@ -163,14 +167,29 @@ public class TimelineTest {
         assertEquals(weibo.indexOf("[哈哈]"), spanned.getSpanStart(emoticons[0]));
     }
 
-    private void pullDown() {
+    /** One finger from ys[0] through each of the other points, 20 px a move, then up. */
+    private void drag(int... ys) {
         long t = SystemClock.uptimeMillis();
-        mFriendsList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 10; y <= 1210; y += 100) {
-            mFriendsList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        mFriendsList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            for (int y = ys[i - 1]; y != ys[i]; y += Integer.signum(ys[i] - ys[i - 1]) * 20) {
+                mFriendsList.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 50, y, 0));
+            }
         }
-        mFriendsList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1210, 0));
+        mFriendsList.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+    }
+
+    private void pullDown() {
+        drag(10, 1210);
         waitForToast();
+    }
+
+    /** A pull that turns back up past where it began scrolls the list instead. */
+    @Test
+    public void pullTurnedUpwardScrollsTheList() {
+        drag(200, 300, -100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mFriendsList.getFirstVisiblePosition() > 0);
     }
 
     @Test
@@ -220,6 +239,27 @@ public class TimelineTest {
                 mMain.getSupportFragmentManager().findFragmentByTag("quabeVex")).onRefresh();
         waitForToast();
         assertEquals(48, world.getAdapter().getItemCount());
+    }
+
+    /** Each timeline loads while the other one does. */
+    @Test
+    public void timelinesLoadSideBySide() {
+        QuabeVexFragment home = (QuabeVexFragment) mMain.getSupportFragmentManager().findFragmentByTag("quabeVex");
+        home.onLoadingContent(QuabeVexFragment.LOAD_TYPE_MORE);
+        ((RadioGroup) mMain.findViewById(R.id.fs_title_switch_button)).check(R.id.radio_world);
+        RecyclerView world = (RecyclerView) mMain.findViewById(R.id.world_time_line_list);
+        waitFor(() -> world.getAdapter() != null && friendsCount() == 24);
+
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) mMain.findViewById(R.id.rv_refresh_layout);
+        spinner.setRefreshing(true);
+        home.onRefresh();
+        home.onLoadingContent(QuabeVexFragment.LOAD_TYPE_REFRESH);
+        waitFor(() -> world.getAdapter().getItemCount() == 41 && friendsCount() == 44);
+
+        home.onLoadingContent(QuabeVexFragment.LOAD_TYPE_MORE);
+        spinner.setRefreshing(true);
+        home.onRefresh();
+        waitFor(() -> world.getAdapter().getItemCount() == 61 && !spinner.isRefreshing());
     }
 
     @Test

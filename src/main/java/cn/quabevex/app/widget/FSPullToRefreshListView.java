@@ -115,7 +115,8 @@ public class FSPullToRefreshListView extends ListView implements AbsListView.OnS
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mFirstVisibleItem == 0 && mCurrentState != State.STATE_REFRESHING) {
+                // Only a downward drag pulls the header; an upward one scrolls the list as usual.
+                if (mFirstVisibleItem == 0 && mCurrentState != State.STATE_REFRESHING && ev.getY() > mStartY) {
                     int currentY = (int) ev.getY();
                     // The header moves a third as fast as the finger. A 300 px drag moves it 100
                     // px.

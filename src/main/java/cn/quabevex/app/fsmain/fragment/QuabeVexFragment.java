@@ -73,10 +73,11 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
     private RecyclerView mWorldTimelineRecyclerView;
     private SwipeRefreshLayout mRVRefreshLayout;
     /**
-     * One flag is shared by both timelines. While either page is loading, a request from the other
-     * page is dropped rather than queued.
+     * One flag for each timeline. While a page is loading, another request from the same page is
+     * dropped rather than queued; the other page loads on its own.
      */
     private boolean mIsLoading;
+    private boolean mIsWorldLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -151,6 +152,7 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
                 public void onWeiboException(WeiboException e) {
                     e.printStackTrace();
                     processWeiboError(e);
+                    progressBar.setVisibility(View.INVISIBLE);
                     mIsLoading = false;
                 }
             });
@@ -164,13 +166,18 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
      * @param loadType 见LoadType
      */
     private void loadQuabeVexTimeline(final int loadType) throws ParseException {
-        // Needs the adapter created by initFSTimeLineData. For LOAD_TYPE_MORE the data set must be
-        // non-empty, or get(size - 1) throws.
+        // Until initFSTimeLineData has set the adapter (its load runs or failed), the first load is
+        // asked for again instead.
+        if (mQuabeVexListAdapter == null) {
+            mQuabeVexListView.finishLoad();
+            initFSTimeLineData(LOAD_TYPE_MORE, (ProgressBar) getView().findViewById(R.id.pb));
+            return;
+        }
         List<Status> statuses = mQuabeVexListAdapter.getDataSet();
-        // A refresh starts from "0". Loading more uses the id of the last status held; with 20
-        // loaded, that is the id at index 19.
+        // A refresh, or loading more into an empty list, starts from "0". Loading more uses the id
+        // of the last status held; with 20 loaded, that is the id at index 19.
         String startWeiboId = "0";
-        if (loadType == LOAD_TYPE_MORE) {
+        if (loadType == LOAD_TYPE_MORE && !statuses.isEmpty()) {
             // 要获取上拉加载的微博ID，需要取当前已有的最后一条微博的ID
             startWeiboId = statuses.get(statuses.size() - 1).getId();
         }
@@ -246,12 +253,12 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
      * @param loadType 0下拉刷新或加载最新数据;1上拉加载更多
      */
     private void initWorldTimelineData(final int loadType, final ProgressBar progressBar) {
-        if (!mIsLoading) { // 当没有正在加载Timeline的时候才开始加载
-            mIsLoading = true;
+        if (!mIsWorldLoading) { // 当没有正在加载Timeline的时候才开始加载
+            mIsWorldLoading = true;
             mFsApi.worldTimeline("0", loadType, new RequestListener() {
                 @Override
                 public void onComplete(String info) {
-                    mIsLoading = false;
+                    mIsWorldLoading = false;
                     LogUtil.d(QuabeVexFragment.this, "retrieve WorldTimeline from server success");
                     StatusList statusList = parseData(info);
                     mWorldListAdapter = new WorldListAdapter(getContext(), statusList);
@@ -282,9 +289,10 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
 
                 @Override
                 public void onWeiboException(WeiboException e) {
-                    mIsLoading = false;
+                    mIsWorldLoading = false;
                     processWeiboError(e);
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -297,15 +305,21 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
      *                 1上拉加载更多微博数据
      */
     private void loadWorldTimelineData(final int loadType) {
+        // Until initWorldTimelineData has set the adapter, a refresh asks for the first load again.
+        if (mWorldListAdapter == null) {
+            mRVRefreshLayout.setRefreshing(false);
+            initWorldTimelineData(LOAD_TYPE_MORE, (ProgressBar) getView().findViewById(R.id.pb));
+            return;
+        }
         List<Status> statuses = mWorldListAdapter.getDataSet();
         String startWeiboId = "0";
-        if (loadType == LOAD_TYPE_MORE) {
+        if (loadType == LOAD_TYPE_MORE && !statuses.isEmpty()) {
             // 要获取上拉加载的微博ID，需要取当前已有的最后一条微博的ID
             startWeiboId = statuses.get(statuses.size() - 1).getId();
         }
 
-        if (!mIsLoading) {
-            mIsLoading = true;
+        if (!mIsWorldLoading) {
+            mIsWorldLoading = true;
             mFsApi.worldTimeline(startWeiboId, loadType, new RequestListener() {
                 @Override
                 public void onComplete(String info) {
@@ -317,7 +331,7 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
                     // spinning after a failure.
                     mRVRefreshLayout.setRefreshing(false);
                     Util.showToast(getContext(), R.string.load_success, Toast.LENGTH_SHORT);
-                    mIsLoading = false;
+                    mIsWorldLoading = false;
                 }
 
                 @Override
@@ -325,7 +339,7 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
                     mRVRefreshLayout.setRefreshing(false);
                     processWeiboError(e);
                     e.printStackTrace();
-                    mIsLoading = false;
+                    mIsWorldLoading = false;
                 }
             });
         }
