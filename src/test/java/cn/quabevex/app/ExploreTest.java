@@ -77,8 +77,8 @@ public class ExploreTest {
         View first = list.getChildAt(0);
         assertEquals("小维", text(first, R.id.most_recent_weibo_user_name));
         assertEquals("刚刚发布", text(first, R.id.most_recent_weibo_post_time));
-        assertEquals(mMain.getResources().getColor(R.color.female_background), background(first));
-        assertEquals(mMain.getResources().getColor(R.color.male_background), background(list.getChildAt(1)));
+        assertEquals(mMain.getResources().getColor(R.color.male_background), background(first));
+        assertEquals(mMain.getResources().getColor(R.color.female_background), background(list.getChildAt(1)));
         assertEquals(8, list.getLayoutManager().getTopDecorationHeight(first));
         assertEquals(0, list.getLayoutManager().getTopDecorationHeight(list.getChildAt(1)));
         assertEquals(8, list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(1)));
@@ -88,18 +88,24 @@ public class ExploreTest {
     @Test
     public void recommendedUsersFollowAndIgnore() throws Exception {
         RecyclerView grid = page(1);
-        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
         View card = grid.getChildAt(0);
         assertEquals("旅行家", text(card, R.id.interest_user_name));
         assertEquals(View.VISIBLE, card.findViewById(R.id.interest_user_ver_icon).getVisibility());
         assertEquals("认证原因 ：旅行博主", text(card, R.id.verify_reason));
         assertEquals("个性签名 :去远方", text(card, R.id.user_description));
-        assertEquals(8, grid.getLayoutManager().getBottomDecorationHeight(card));
+        assertEquals(8, grid.getLayoutManager().getBottomDecorationHeight(grid.getChildAt(1)));
         card.findViewById(R.id.btn_follow).performClick();
         assertEquals("已关注", text(card, R.id.btn_follow));
         assertEquals("关注该用户", ShadowToast.getTextOfLatestToast());
+        RecyclerView.ViewHolder holder = grid.getChildViewHolder(card);
+        grid.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("关注", text(card, R.id.btn_follow));
+        grid.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("已关注", text(card, R.id.btn_follow));
         card.findViewById(R.id.btn_ignore).performClick();
-        assertEquals(0, grid.getAdapter().getItemCount());
+        card.findViewById(R.id.btn_ignore).performClick();
+        assertEquals(1, grid.getAdapter().getItemCount());
         assertTrue(answerFile("recommendedUser").contains("旅行家"));
     }
 

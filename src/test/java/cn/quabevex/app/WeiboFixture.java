@@ -27,7 +27,7 @@ import weiboserver.WeiboServer;
  * The Weibo API replacement on 127.0.0.1 with the tests' own data, pointed at by the SDK
  * stand-in's setting, and helpers to sign in and to wait for the app's answers.
  * Data: account 1 (m); 2 (f, remark 小青) follows it back; 3 (m) is followed one way; 4 (f,
- * verified) follows it but is not followed. 30 posts, newest first: 0-23 by 1 and 2 in turn,
+ * verified) follows it but is not followed; 5 (m) neither. 30 posts, newest first: 0-23 by 1 and 2 in turn,
  * 24-26 by 3, 27-29 by 4; post i was i * 10 minutes ago and has i % 10 pictures.
  */
 public class WeiboFixture extends ExternalResource {
@@ -46,7 +46,8 @@ public class WeiboFixture extends ExternalResource {
         }
         server = WeiboServer.start(0, "{\"app_key\":\"YOUR_WEIBO_APP_KEY\",\"account\":1,\"users\":["
                 + user(1, "小维", "", "m", false) + "," + user(2, "阿青", "小青", "f", false) + ","
-                + user(3, "老周", "", "m", false) + "," + user(4, "旅行家", "", "f", true) + "],"
+                + user(3, "老周", "", "m", false) + "," + user(4, "旅行家", "", "f", true) + ","
+                + user(5, "路人", "", "m", false) + "],"
                 + "\"follows\":[[1,2],[2,1],[1,3],[4,1]],\"posts\":[" + posts + "]}");
         System.setProperty("weibo.api.origin", server.origin());
         FragmentController.destroyController();

@@ -9,6 +9,7 @@ public class User {
     private boolean verified;
     private String verified_reason;
     private String description;
+    private boolean following;
 
     public String getId() {
         return id;
@@ -72,5 +73,13 @@ public class User {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public boolean isFollowing() {
+        return following;
+    }
+
+    public void setFollowing(boolean following) {
+        this.following = following;
     }
 }

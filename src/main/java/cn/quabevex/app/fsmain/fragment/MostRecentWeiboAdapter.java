@@ -103,16 +103,22 @@ public class MostRecentWeiboAdapter extends RecyclerView.Adapter<NewWeiboViewHol
             holder.source.setText(sourceLink.text());
             holder.source.setVisibility(View.VISIBLE);
         }
-        if (user.getGender().equals("m")) {
+        if (user.getGender().equals("f")) {
             holder.headerContainer.setBackgroundColor(mContext.getResources().getColor(R.color.female_background));
             holder.userName.setTextColor(mContext.getResources().getColor(R.color.secondary_text_color));
             holder.postTime.setTextColor(mContext.getResources().getColor(R.color.secondary_text_color));
             holder.source.setTextColor(mContext.getResources().getColor(R.color.secondary_text_color));
-        } else if (user.getGender().equals("f")) {
+        } else if (user.getGender().equals("m")) {
             holder.headerContainer.setBackgroundColor(mContext.getResources().getColor(R.color.male_background));
             holder.userName.setTextColor(mContext.getResources().getColor(R.color.weibo_item_background));
             holder.postTime.setTextColor(mContext.getResources().getColor(R.color.weibo_item_background));
             holder.source.setTextColor(mContext.getResources().getColor(R.color.weibo_item_background));
+        } else {
+            // Unknown gender: the card's own colours, so a recycled holder keeps none of the last.
+            holder.headerContainer.setBackgroundColor(mContext.getResources().getColor(R.color.weibo_item_background));
+            holder.userName.setTextColor(mContext.getResources().getColor(R.color.secondary_text_color));
+            holder.postTime.setTextColor(mContext.getResources().getColor(R.color.secondary_text_color));
+            holder.source.setTextColor(mContext.getResources().getColor(R.color.secondary_text_color));
         }
         String content = status.getText();
         holder.content.setText(StringUtils.decorateWeiboContent(content, mContext, holder.content));

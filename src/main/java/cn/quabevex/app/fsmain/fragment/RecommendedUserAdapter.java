@@ -44,6 +44,8 @@ public class RecommendedUserAdapter extends RecyclerView.Adapter<RecommendedUser
         Uri imageUri = Uri.parse(user.getAvatar_hd());
         holder.userAvatar.setImageURI(imageUri);
         holder.userScreenName.setText(user.getScreen_name());
+        // A recycled holder may show another user's follow label.
+        holder.btnFollow.setText(user.isFollowing() ? "已关注" : mContext.getString(R.string.follow));
         if(user.isVerified()){
             holder.verify_icon.setVisibility(View.VISIBLE);
         }else{

@@ -26,6 +26,7 @@ class RecommendedUserViewHolder extends RecyclerView.ViewHolder implements View.
     ImageView verify_icon;
     TextView verify_reason;
     TextView userDescription;
+    Button btnFollow;
     private ArrayList<User> mUsers;
     private RecommendedUserAdapter mAdapter;
     private Context mContext;
@@ -40,7 +41,7 @@ class RecommendedUserViewHolder extends RecyclerView.ViewHolder implements View.
         verify_icon = (ImageView) itemView.findViewById(R.id.interest_user_ver_icon);
         verify_reason = (TextView) itemView.findViewById(R.id.verify_reason);
         userDescription = (TextView) itemView.findViewById(R.id.user_description);
-        Button btnFollow= (Button) itemView.findViewById(R.id.btn_follow);
+        btnFollow= (Button) itemView.findViewById(R.id.btn_follow);
         btnFollow.setOnClickListener(this);
         Button btnIgnore = (Button) itemView.findViewById(R.id.btn_ignore);
         btnIgnore.setOnClickListener(this);
@@ -48,10 +49,15 @@ class RecommendedUserViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void onClick(View v) {
+        // A card already being removed has no position, and no user to act on.
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         switch (v.getId()){
             case R.id.btn_follow:
-                // Following only shows a toast and relabels this button; nothing else changes.
+                // Following only shows a toast, marks the user and relabels this button.
                 Util.showToast(mContext,"关注该用户",Toast.LENGTH_LONG);
+                mUsers.get(getAdapterPosition()).setFollowing(true);
                 ((TextView)v).setText("已关注");
                 break;
             case R.id.btn_ignore:
