@@ -30,6 +30,12 @@ public class FSViewPager extends  ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // When disabled, a swipe over the pages never starts a drag here either.
+        return mIsScrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // When disabled, super is never called, so touches cause no drag.
         return mIsScrollEnabled && super.onTouchEvent(ev);

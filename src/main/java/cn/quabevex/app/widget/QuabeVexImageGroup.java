@@ -88,10 +88,8 @@ public class QuabeVexImageGroup extends ViewGroup implements View.OnClickListene
                 break;
         }
 
-        // Width is set only for EXACTLY. Under any other mode the measured width is 0.
-        if (widthSpecMode == MeasureSpec.EXACTLY) {
-            measuredWidth = exactlyWidth;
-        }
+        // The cells above are sized from the given width under every mode, so that is the width.
+        measuredWidth = exactlyWidth;
 
         // A fixed height from the parent wins. Otherwise the height computed above is used.
         if (heightSpecMode != MeasureSpec.EXACTLY) {
@@ -279,15 +277,15 @@ public class QuabeVexImageGroup extends ViewGroup implements View.OnClickListene
                     cb = getHeight();
                     break;
                 case 1:
-                    // The left edge comes from the height. When the parent does not fix the
-                    // height, onMeasure sets it to 2 units plus a gap, the big cell's width.
-                    cl = getHeight() + mImageGap;
+                    // The right column starts one gap after the big cell, whose width is 2 units
+                    // plus a gap, whatever height the parent fixes.
+                    cl = mSingleImageWidth * 2 + mImageGap * 2;
                     ct = 0;
                     cr = cl + mSingleImageWidth;
                     cb = mSingleImageWidth;
                     break;
                 case 2:
-                    cl = getHeight() + mImageGap;
+                    cl = mSingleImageWidth * 2 + mImageGap * 2;
                     ct = mSingleImageWidth + mImageGap;
                     cr = cl + mSingleImageWidth;
                     cb = ct + mSingleImageWidth;
