@@ -62,14 +62,11 @@ public class BaseFragment extends Fragment {
 
     /**
      * Writes into app-private storage as fileName + ".json". MODE_PRIVATE replaces an existing
-     * file rather than appending. IOException is only printed.
+     * file rather than appending. IOException is only printed, and the file is closed either way.
      */
     protected void writeToFile(String json, String fileName) {
-        FileOutputStream file;
-        try {
-            file = getContext().openFileOutput(fileName + ".json", Context.MODE_PRIVATE);
+        try (FileOutputStream file = getContext().openFileOutput(fileName + ".json", Context.MODE_PRIVATE)) {
             file.write(json.getBytes());
-            file.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -246,11 +246,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * Removes only the child at index 0, the earliest added, one per Back press. The status bar
+     * Removes only the top child, the last added, one per Back press. The status bar
      * color set in addToRoot is replaced on every removal, even if overlays remain.
      */
     private void removeChildOneByOne() {
-        View view = mMainViewContainer.getChildAt(0);
+        View view = mMainViewContainer.getChildAt(mMainViewContainer.getChildCount() - 1);
         AnimationSet set = new AnimationSet(true);
         // The pivot is given in pixels at the view's centre, so it shrinks to 20% around its
         // middle while fading out over 200 ms.

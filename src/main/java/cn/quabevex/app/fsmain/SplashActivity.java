@@ -53,4 +53,11 @@ public class SplashActivity extends BaseActivity {
         mHandler.removeCallbacks(mRunnable);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is gone, e.g. recreated, must not start the next screen a second time.
+        mHandler.removeCallbacks(mRunnable);
+    }
 }
