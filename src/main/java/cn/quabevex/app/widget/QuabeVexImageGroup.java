@@ -52,7 +52,6 @@ public class QuabeVexImageGroup extends ViewGroup implements View.OnClickListene
         int measuredHeight = 0;
 
         int exactlyWidth=MeasureSpec.getSize(widthMeasureSpec);
-        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
 
         int exactlyHeight = MeasureSpec.getSize(heightMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
