@@ -48,9 +48,9 @@ public class BaseActivity extends FragmentActivity {
      * the list. Activities already finishing are skipped.
      */
     public void finishAllActivities() {
-        for (Activity mActivity : mActivities) {
-            if (!mActivity.isFinishing()) {
-                mActivity.finish();
+        for (Activity activity : mActivities) {
+            if (!activity.isFinishing()) {
+                activity.finish();
             }
         }
     }

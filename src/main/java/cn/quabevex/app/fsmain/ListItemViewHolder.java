@@ -22,7 +22,7 @@ class ListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
      */
     private Context context;
 
-    TextView userId;
+    TextView userName;
     SimpleDraweeView avatar;
     TextView postTime;
     TextView postFromLeft;
@@ -37,8 +37,8 @@ class ListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         avatar = ((SimpleDraweeView) itemView.findViewById(R.id.iv_user_avatar));
         avatar.setOnClickListener(this);
 
-        userId = ((TextView) itemView.findViewById(R.id.user_screen_name));
-        userId.setOnClickListener(this);
+        userName = ((TextView) itemView.findViewById(R.id.user_screen_name));
+        userName.setOnClickListener(this);
 
         postTime = ((TextView) itemView.findViewById(R.id.post_time));
         postFromLeft = ((TextView) itemView.findViewById(R.id.post_from_left));

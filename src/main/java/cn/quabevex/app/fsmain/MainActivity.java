@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // instead of switching. This needs the "quabeVex" fragment to be a
                 // QuabeVexFragment.
                 if (mFragmentController.getIsHomeShown()) {
-                    QuabeVexFragment mHomeFragment = (QuabeVexFragment) mFragmentController.getFragment("quabeVex");
-                    mHomeFragment.jumpToTop();
+                    QuabeVexFragment homeFragment = (QuabeVexFragment) mFragmentController.getFragment("quabeVex");
+                    homeFragment.jumpToTop();
                 } else {
                     switchNavButton(NAV_BUTTON_FS);
                     mTitleRadioGroup.setVisibility(View.VISIBLE);

@@ -111,9 +111,9 @@ public class QuabeVexListAdapter extends BaseAdapter {
 
         // set user id/remark
         if (user.getRemark().isEmpty()) {
-            holder.userId.setText(user.getScreen_name());
+            holder.userName.setText(user.getScreen_name());
         } else {
-            holder.userId.setText(user.getRemark());
+            holder.userName.setText(user.getRemark());
         }
         Uri avatarUri = Uri.parse(user.getAvatar_hd());
         holder.avatar.setImageURI(avatarUri);
@@ -195,7 +195,7 @@ public class QuabeVexListAdapter extends BaseAdapter {
      * Clicks on the row, avatar, name and source label all route to onClick by view id.
      */
     private class ViewHolder implements View.OnClickListener {
-        TextView userId;
+        TextView userName;
         SimpleDraweeView avatar;
         TextView postTime;
         TextView postFromLeft;
@@ -208,8 +208,8 @@ public class QuabeVexListAdapter extends BaseAdapter {
         public ViewHolder(View convertView) {
             convertView.setOnClickListener(this);
 
-            userId = (TextView) convertView.findViewById(R.id.user_screen_name);
-            userId.setOnClickListener(this);
+            userName = (TextView) convertView.findViewById(R.id.user_screen_name);
+            userName.setOnClickListener(this);
 
             avatar = (SimpleDraweeView) convertView.findViewById(R.id.iv_user_avatar);
             avatar.setOnClickListener(this);

@@ -73,9 +73,9 @@ public class WorldListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemViewHolder.avatar.setImageURI(Uri.parse(postUser.getAvatar_hd()));
             // The remark, when set, is shown in place of the screen name.
             if (postUser.getRemark().isEmpty()) {
-                itemViewHolder.userId.setText(postUser.getScreen_name());
+                itemViewHolder.userName.setText(postUser.getScreen_name());
             } else {
-                itemViewHolder.userId.setText(postUser.getRemark());
+                itemViewHolder.userName.setText(postUser.getRemark());
             }
             String sourceXML = status.getSource();
             // A non-empty source is expected to hold an <a> element. Its href is kept as the tag

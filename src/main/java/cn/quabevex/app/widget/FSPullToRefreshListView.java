@@ -26,7 +26,7 @@ public class FSPullToRefreshListView extends ListView implements AbsListView.OnS
      * Moves IDLE, then PULL_TO_REFRESH, then RELEASE_TO_LOAD, then REFRESHING, and returns to IDLE
      * only through finishLoad().
      */
-    private Enum mCurrentState = State.STATE_IDLE;
+    private State mCurrentState = State.STATE_IDLE;
     private View mHeaderView;
     private View mFooterView;
     private TextView mRefreshText;
@@ -182,7 +182,7 @@ public class FSPullToRefreshListView extends ListView implements AbsListView.OnS
         mRefreshListener = listener;
     }
 
-    private void rotateArrow(ImageView mRefreshArrow, boolean isPullToRefresh) {
+    private void rotateArrow(ImageView arrow, boolean isPullToRefresh) {
         // true turns the arrow from 0 to -180 degrees and false turns it back. Fill-after holds
         // the end angle.
         RotateAnimation rotateAnimation = new RotateAnimation(isPullToRefresh ? 0.0f : -180.0f,
@@ -192,7 +192,7 @@ public class FSPullToRefreshListView extends ListView implements AbsListView.OnS
         rotateAnimation.setDuration(200);
         rotateAnimation.setFillAfter(true);
 
-        mRefreshArrow.startAnimation(rotateAnimation);
+        arrow.startAnimation(rotateAnimation);
     }
 
     private void smoothScrollToDest(final int scrollOffset) {

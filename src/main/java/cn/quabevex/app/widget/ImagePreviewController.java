@@ -40,15 +40,15 @@ public class ImagePreviewController implements
 
   /**
    * The instance is not kept here; it stays reachable only through the listeners it sets on the
-   * inflated views. The context must be a MainActivity or the cast fails. reactPoint needs at
+   * inflated views. The context must be a MainActivity or the cast fails. pivotPoint needs at
    * least two entries, and position must index imageUrls.
    */
-  public static void init(Context context, int position, String[] imageUrls, int[] reactPoint) {
-    new ImagePreviewController(context, position, imageUrls, reactPoint);
+  public static void init(Context context, int position, String[] imageUrls, int[] pivotPoint) {
+    new ImagePreviewController(context, position, imageUrls, pivotPoint);
   }
 
   private ImagePreviewController(Context context, int position, 
-      String[] imageUrls, int[] reactPoint) {
+      String[] imageUrls, int[] pivotPoint) {
     this.mContext = (MainActivity) context;
     this.mImageUrls = imageUrls;
     LayoutInflater inflater =
@@ -72,10 +72,10 @@ public class ImagePreviewController implements
     mViewPager.setCurrentItem(position);
 
     AnimationSet set = new AnimationSet(true);
-    // This scales from 20% to full size around the pixel point reactPoint[0], reactPoint[1], and
+    // This scales from 20% to full size around the pixel point pivotPoint[0], pivotPoint[1], and
     // fades in over the same 200 ms.
     ScaleAnimation sa =
-        new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, reactPoint[0], reactPoint[1]);
+        new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, pivotPoint[0], pivotPoint[1]);
     AlphaAnimation aa = new AlphaAnimation(0, 1.0f);
     set.addAnimation(sa);
     set.addAnimation(aa);

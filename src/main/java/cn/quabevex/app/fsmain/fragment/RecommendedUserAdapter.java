@@ -72,10 +72,10 @@ public class RecommendedUserAdapter extends RecyclerView.Adapter<RecommendedUser
         }else {
             // The same four-character label colouring as the verified reason, applied to the
             // signature prefix.
-            SpannableString spannableString2  = new SpannableString("个性签名 :" + userDescription);
-            ForegroundColorSpan foregroundColorSpan_verified  = new ForegroundColorSpan(mContext.getResources().getColor(R.color.identification_text_color));
-            spannableString2.setSpan(foregroundColorSpan_verified,0,4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            holder.userDescription.setText(spannableString2);
+            SpannableString spannableString  = new SpannableString("个性签名 :" + userDescription);
+            ForegroundColorSpan foregroundColorSpan_description  = new ForegroundColorSpan(mContext.getResources().getColor(R.color.identification_text_color));
+            spannableString.setSpan(foregroundColorSpan_description,0,4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            holder.userDescription.setText(spannableString);
             holder.userDescription.setVisibility(View.VISIBLE);
         }
     }
