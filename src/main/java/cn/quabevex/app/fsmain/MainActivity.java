@@ -118,13 +118,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // instead of switching. This needs the "quabeVex" fragment to be a
                 // QuabeVexFragment.
                 if (mFragmentController.getIsHomeShown()) {
-                    QuabeVexFragment homeFragment = (QuabeVexFragment) mFragmentController.getFragment("quabeVex");
+                    QuabeVexFragment homeFragment = (QuabeVexFragment) mFragmentController.getFragment(FragmentController.TAG_FRIENDS_SAY);
                     homeFragment.jumpToTop();
                 } else {
                     switchNavButton(NAV_BUTTON_FS);
                     mTitleRadioGroup.setVisibility(View.VISIBLE);
                     mTitleTextView.setVisibility(View.INVISIBLE);
-                    mFragmentController.showFragment("quabeVex");
+                    mFragmentController.showFragment(FragmentController.TAG_FRIENDS_SAY);
                 }
             }
             break;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 mTitleTextView.setVisibility(View.VISIBLE);
                 mTitleTextView.setText("发现");
                 mTitleRadioGroup.setVisibility(View.INVISIBLE);
-                mFragmentController.showFragment("explore");
+                mFragmentController.showFragment(FragmentController.TAG_EXPLORE);
             }
             break;
             case R.id.btn_nav_user: {
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 mTitleTextView.setVisibility(View.VISIBLE);
                 mTitleTextView.setText("我");
                 mTitleRadioGroup.setVisibility(View.INVISIBLE);
-                mFragmentController.showFragment("user");
+                mFragmentController.showFragment(FragmentController.TAG_USER);
             }
             break;
             default:
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switchNavButton(NAV_BUTTON_FS);
         mTitleRadioGroup.setVisibility(View.VISIBLE);
         mTitleTextView.setVisibility(View.INVISIBLE);
-        mFragmentController.showFragment("quabeVex");
+        mFragmentController.showFragment(FragmentController.TAG_FRIENDS_SAY);
         MobclickAgent.onResume(this);
     }
 

@@ -12,6 +12,7 @@ import cn.quabevex.app.R;
 import cn.quabevex.app.entity.Status;
 import cn.quabevex.app.entity.StatusList;
 import cn.quabevex.app.entity.User;
+import cn.quabevex.app.fsmain.fragment.QuabeVexFragment;
 import cn.quabevex.app.utils.StringUtils;
 import cn.quabevex.app.utils.Util;
 import cn.quabevex.app.widget.QuabeVexImageGroup;
@@ -88,7 +89,7 @@ public class QuabeVexListAdapter extends BaseAdapter {
     public void addData(StatusList statusList, int loadType) {
         List<Status> newList = statusList.getStatuses();
         switch (loadType) {
-            case 0:
+            case QuabeVexFragment.LOAD_TYPE_REFRESH:
                 int listCount = mStatuses.size();
                 // Before a refresh, a list of 60 or more items is cut back to its first 40. For
                 // example, 75 old items plus 20 new ones give 40 + 20 = 60.
@@ -97,7 +98,7 @@ public class QuabeVexListAdapter extends BaseAdapter {
                 }
                 mStatuses.addAll(0, newList);
                 break;
-            case 1:
+            case QuabeVexFragment.LOAD_TYPE_MORE:
                 mStatuses.addAll(newList);
                 break;
             default:

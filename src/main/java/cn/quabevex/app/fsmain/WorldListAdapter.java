@@ -12,6 +12,7 @@ import cn.quabevex.app.R;
 import cn.quabevex.app.entity.Status;
 import cn.quabevex.app.entity.StatusList;
 import cn.quabevex.app.entity.User;
+import cn.quabevex.app.fsmain.fragment.QuabeVexFragment;
 import cn.quabevex.app.utils.StringUtils;
 
 import java.text.ParseException;
@@ -162,7 +163,7 @@ public class WorldListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void addData(StatusList statusList, int direction) {
         List<Status> newList = statusList.getStatuses();
         switch (direction) {
-            case 0:
+            case QuabeVexFragment.LOAD_TYPE_REFRESH:
                 int listCount = mStatuses.size();
                 // Bounds the list on refresh. With 60 or more items only the first 40 are kept
                 // before the new ones are prepended, e.g. 75 items plus 20 new gives 60.
@@ -171,7 +172,7 @@ public class WorldListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 mStatuses.addAll(0, newList);
                 break;
-            case 1:
+            case QuabeVexFragment.LOAD_TYPE_MORE:
                 mStatuses.addAll(newList);
                 break;
             default:

@@ -33,12 +33,12 @@ public class FSApi extends AbsOpenAPI {
     }
 
     public void logout(RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         requestAsync(URLs.USER_LOGOUT, params, "GET", listener);
     }
 
     public void worldTimeline(String firstWeiboID, int loadType, RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         // 0：刷新第一页，1：从 firstWeiboID 往后加载
         switch (loadType) {
             case 0:
@@ -56,22 +56,22 @@ public class FSApi extends AbsOpenAPI {
     }
 
     public void mostRecentWeibo(RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         requestAsync(URLs.NEW_PUBLIC_WEIBO, params, "GET", listener);
     }
 
     public void hotUserRecommend(RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         requestAsync(URLs.RECOMMENDED_USER, params, "GET", listener);
     }
 
     public void dailyHotTopic(RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         requestAsync(URLs.DAILY_HOT_TOPIC, params, "GET", listener);
     }
 
     public void quabeVexTimeline(String firstWeiboID, int loadType, RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         // 0：刷新第一页，1：从 firstWeiboID 往后加载
         switch (loadType) {
             case 0:
@@ -87,7 +87,7 @@ public class FSApi extends AbsOpenAPI {
     }
 
     public void userTimeline(int page, RequestListener listener) {
-        WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+        WeiboParameters params = new WeiboParameters(mAppKey);
         // page is sent exactly as given, with no range check.
         params.put("page", page);
 

@@ -22,9 +22,8 @@ public class FSViewPager extends  ViewPager {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FSViewPager);
 
-        // Index 0 is the first attribute of the FSViewPager styleable. If it is absent, swiping
-        // stays enabled.
-        mIsScrollEnabled = ta.getBoolean(0, true);
+        // If the scrollable attribute is absent, swiping stays enabled.
+        mIsScrollEnabled = ta.getBoolean(R.styleable.FSViewPager_scrollable, true);
 
         ta.recycle();
     }

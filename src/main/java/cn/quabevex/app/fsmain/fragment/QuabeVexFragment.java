@@ -389,10 +389,10 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
     public void jumpToTop() {
         // The cases follow the page indices set in onViewCreated. Any other index does nothing.
         switch (mCurrentListViewIndex) {
-            case 0:
+            case FRIENDS_SAY_TIME_LINE:
                 mQuabeVexListView.setSelection(1);
                 break;
-            case 1:
+            case WORLD_TIME_LINE:
                 mWorldTimelineRecyclerView.scrollToPosition(0);
                 break;
             default:
