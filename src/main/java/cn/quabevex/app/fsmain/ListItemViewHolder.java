@@ -34,20 +34,20 @@ class ListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         super(itemView);
         this.context = context;
 
-        avatar = ((SimpleDraweeView) itemView.findViewById(R.id.iv_user_avatar));
+        avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_user_avatar);
         avatar.setOnClickListener(this);
 
-        userName = ((TextView) itemView.findViewById(R.id.user_screen_name));
+        userName = (TextView) itemView.findViewById(R.id.user_screen_name);
         userName.setOnClickListener(this);
 
-        postTime = ((TextView) itemView.findViewById(R.id.post_time));
-        postFromLeft = ((TextView) itemView.findViewById(R.id.post_from_left));
+        postTime = (TextView) itemView.findViewById(R.id.post_time);
+        postFromLeft = (TextView) itemView.findViewById(R.id.post_from_left);
         postFromRight = (TextView) itemView.findViewById(R.id.post_from_right);
         postFromRight.setOnClickListener(this);
 
-        contentWeiboText = ((TextView) itemView.findViewById(R.id.content_weibo_text));
+        contentWeiboText = (TextView) itemView.findViewById(R.id.content_weibo_text);
 
-        contentWeiboImage = ((QuabeVexImageGroup) itemView.findViewById(R.id.content_weibo_image));
+        contentWeiboImage = (QuabeVexImageGroup) itemView.findViewById(R.id.content_weibo_image);
 
     }
 

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -59,17 +58,16 @@ public class LoginActivity extends BaseActivity
         int[] ids = {R.layout.layout_guide_one, R.layout.layout_guide_two, R.layout.layout_guide_three};
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         for (int id : ids) {
-            FrameLayout page = (FrameLayout) inflater.inflate(id, null);
-            pages.add(page);
+            pages.add(inflater.inflate(id, null));
         }
         mPagerAdapter = new QuabeVexPagerAdapter(pages);
     }
 
     private void initView() {
-        Button loginButton = ((Button) findViewById(R.id.btn_login));
+        Button loginButton = (Button) findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
 
-        mViewPager = ((ViewPager) findViewById(R.id.vp_login));
+        mViewPager = (ViewPager) findViewById(R.id.vp_login);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(this);
 

@@ -71,6 +71,6 @@ public class LogUtil {
             mLogUtil = new LogUtil(context);
     }
     private static SimpleDateFormat mSimpleDateFormat;
-    private static java.io.FileOutputStream mFile;
+    private static FileOutputStream mFile;
     private static final String LOG_PREFIX = "QuabeVex_";
 }

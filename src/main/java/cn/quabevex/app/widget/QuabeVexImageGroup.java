@@ -48,7 +48,6 @@ public class QuabeVexImageGroup extends ViewGroup implements View.OnClickListene
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int measuredWidth = 0;
         int measuredHeight = 0;
 
         int exactlyWidth=MeasureSpec.getSize(widthMeasureSpec);
@@ -87,15 +86,13 @@ public class QuabeVexImageGroup extends ViewGroup implements View.OnClickListene
                 break;
         }
 
-        // The cells above are sized from the given width under every mode, so that is the width.
-        measuredWidth = exactlyWidth;
-
         // A fixed height from the parent wins. Otherwise the height computed above is used.
         if (heightSpecMode != MeasureSpec.EXACTLY) {
             exactlyHeight = measuredHeight;
         }
 
-        setMeasuredDimension(measuredWidth, exactlyHeight);
+        // The cells above are sized from the given width under every mode, so that is the width.
+        setMeasuredDimension(exactlyWidth, exactlyHeight);
     }
 
     @Override
@@ -320,10 +317,7 @@ public class QuabeVexImageGroup extends ViewGroup implements View.OnClickListene
 
     private void layoutOneChild() {
         View childView = getChildAt(0);
-        int cl = 0, ct = 0, cr = 0, cb = 0;
-        cr = getWidth();
-        cb = getWidth();
-        childView.layout(cl, ct, cr, cb);
+        childView.layout(0, 0, getWidth(), getWidth());
     }
 
     @Override

@@ -41,8 +41,7 @@ public class ExploreFragment extends BaseFragment {
         FSViewPager viewPager = (FSViewPager) mContentView.findViewById(R.id.vp_explore);
 
         String[] fragmentTitles = getContext().getResources().getStringArray(R.array.explore_titles);
-        ArrayList<ExploreViewPagerFragment> fragments;
-        fragments = new ArrayList<>();
+        ArrayList<ExploreViewPagerFragment> fragments = new ArrayList<>();
         // Three pages, one for each type ExploreViewPagerFragment switches on (0, 1, 2). The
         // adapter gets the title array and this list side by side.
         for (int i = 0; i < 3; i++) {

@@ -115,14 +115,13 @@ public class ExploreViewPagerFragment extends BaseFragment {
     }
 
     private void initHotTopicView(final RecyclerView recyclerView) {
-        final Topic[] topic = new Topic[1];
         if (mTrends == null) {
             mProgressBar.setVisibility(View.VISIBLE);
             mFsApi.dailyHotTopic(new RequestListener() {
                 @Override
                 public void onComplete(String result) {
-                    topic[0] = parseTopicData(result);
-                    String trendsJsonOrigin = topic[0].getTrends();
+                    Topic topic = parseTopicData(result);
+                    String trendsJsonOrigin = topic.getTrends();
                     mTrends = parseTrendsData(trendsJsonOrigin.substring(trendsJsonOrigin.indexOf("["), trendsJsonOrigin.indexOf("]") + 1));
                     setHotTopicAdapter(recyclerView);
                     mProgressBar.setVisibility(View.GONE);

@@ -97,11 +97,9 @@ public class QuabeVexFragment extends BaseFragment implements ViewPager.OnPageCh
         mPages.add(inflater.inflate(R.layout.layout_friends_say_list, null));
         mPages.add(inflater.inflate(R.layout.layout_world_list, null));
 
-        QuabeVexPagerAdapter mQuabeVexPagerAdapter = new QuabeVexPagerAdapter(mPages);
-
         FSViewPager viewPager = (FSViewPager) view.findViewById(R.id.fs_tab_view_pager);
         viewPager.setScrollEnabled(true);
-        viewPager.setAdapter(mQuabeVexPagerAdapter);
+        viewPager.setAdapter(new QuabeVexPagerAdapter(mPages));
         // 由本Fragment监听页面切换，以便对应地切换标题中RadioButton的状态
         viewPager.setOnPageChangeListener(this);
 
