@@ -10,9 +10,9 @@ import java.util.List;
  * 以一组 View 作为页面的 PagerAdapter
  */
 public class QuabeVexPagerAdapter extends PagerAdapter {
-    private List<View> mPages;
+    private List<? extends View> mPages;
 
-    public QuabeVexPagerAdapter(List<View> pages) {
+    public QuabeVexPagerAdapter(List<? extends View> pages) {
         mPages = pages;
     }
 

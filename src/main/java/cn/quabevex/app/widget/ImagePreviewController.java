@@ -2,7 +2,6 @@ package cn.quabevex.app.widget;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import cn.quabevex.app.R;
 import cn.quabevex.app.fsmain.MainActivity;
+import cn.quabevex.app.fsmain.QuabeVexPagerAdapter;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ProgressBarDrawable;
@@ -64,8 +64,13 @@ public class ImagePreviewController implements
     load_origin.setOnClickListener(this);
 
     this.mViewPager = (ViewPager) imagePreviewLayout.findViewById(R.id.image_preview_page);
-    ImagePreviewAdapter adapter = new ImagePreviewAdapter();
-    mViewPager.setAdapter(adapter);
+    // One view is built per URL up front and reused, so the pager's pages are these views.
+    mImages = new ArrayList<SimpleDraweeView>();
+    for (String imageUrl : mImageUrls) {
+      SimpleDraweeView simpleDraweeView = buildPreviewDraweeView(imageUrl);
+      mImages.add(simpleDraweeView);
+    }
+    mViewPager.setAdapter(new QuabeVexPagerAdapter(mImages));
     mViewPager.setOnPageChangeListener(this);
     // This must come after setAdapter, since the pager ignores the current item while it has no
     // adapter.
@@ -97,42 +102,6 @@ public class ImagePreviewController implements
   @Override
   public void onPageScrollStateChanged(int state) {
 
-  }
-
-  /**
-   * One view is built per URL up front and reused, so instantiateItem returns the view itself and
-   * isViewFromObject compares identity. This must be created after mImageUrls is set.
-   */
-  private class ImagePreviewAdapter extends PagerAdapter {
-
-    private ImagePreviewAdapter() {
-      mImages = new ArrayList<SimpleDraweeView>();
-      for (String imageUrl : mImageUrls) {
-        SimpleDraweeView simpleDraweeView = buildPreviewDraweeView(imageUrl);
-        mImages.add(simpleDraweeView);
-      }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-      return view == object;
-    }
-
-    @Override
-    public int getCount() {
-      return mImages.size();
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-      container.addView(mImages.get(position));
-      return mImages.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-      container.removeView(mImages.get(position));
-    }
   }
 
   @Override
